@@ -1,0 +1,4 @@
+package rs.lorradex.player.datasource;
+
+public class StreamDataSource {
+}

@@ -1,0 +1,4 @@
+package rs.lorradex.player.repository;
+
+public class FirebaseRepository {
+}
