@@ -11,7 +11,11 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
 
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import rs.lorradex.player.datasource.DeviceDataSource;
+import rs.lorradex.player.datasource.DownloadService;
+import rs.lorradex.player.datasource.StreamService;
 import rs.lorradex.player.repository.DeviceRepository;
 
 public class AppContainer {
@@ -84,5 +88,21 @@ public class AppContainer {
     public DataSource.Factory getDefaultOfflineDataSource(){
         // This factory reads only local files, so offline media must already be on disk.
         return new FileDataSource.Factory();
+    }
+
+    // Every call of these services names a whole URL, so the base URL is never requested.
+    private Retrofit getRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl("http://localhost/")
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+    }
+
+    public DownloadService getDownloadService() {
+        return getRetrofit().create(DownloadService.class);
+    }
+
+    public StreamService getStreamService() {
+        return getRetrofit().create(StreamService.class);
     }
 }

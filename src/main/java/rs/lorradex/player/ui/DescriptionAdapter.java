@@ -3,9 +3,17 @@ package rs.lorradex.player.ui;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerNotificationManager;
+import com.google.firebase.storage.FirebaseStorage;
 
 import rs.lorradex.player.model.RadioStream;
 
@@ -51,10 +59,24 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
     }
 
     private String getTitle(int index){
-        return "Title";
+        return currentStream;
     }
 
+    /**
+     * The name is the title at once; the logo becomes the large icon when it has loaded.
+     */
     public void setNewStream(RadioStream selectedStream, Context context){
+        currentStream = selectedStream.getName();
+        FirebaseStorage.getInstance().getReferenceFromUrl(selectedStream.getLogo()).getDownloadUrl().addOnSuccessListener((uri) ->
+                Glide.with(context).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                        icon = resource;
+                    }
 
+                    @Override
+                    public void onLoadCleared(Drawable placeholder) {
+                    }
+                }));
     }
 }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 import com.google.firebase.storage.FirebaseStorage;
 
 import java.text.SimpleDateFormat;
@@ -60,6 +61,8 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
     private boolean drawerOpen = false;
     private boolean drawerOpen2 = false;
     StreamCategoryAdapter streamCategoryAdapter = new StreamCategoryAdapter(this);
+    private final DescriptionAdapter descriptionAdapter = new DescriptionAdapter();
+    private PlayerNotificationManager notificationManager;
     /**
      * 24-hour "HH:mm", the same pattern as the first value set in onCreateView, so the label keeps
      * one format between ticks.
@@ -114,6 +117,8 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
     @Override
     public void updateTrackName(String trackName) {
         binding.tvTrackName.setText(trackName);
+        descriptionAdapter.currentTrack = trackName;
+        notificationManager.invalidate();
     }
 
     @Override
@@ -278,6 +283,10 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
         // Item changes do not resize the list itself.
         binding.rvStreams.setHasFixedSize(true);
         setupStreamControls();
+
+        notificationManager = new PlayerNotificationManager.Builder(getContext(), 1, "player", descriptionAdapter)
+                .setChannelNameResourceId(R.string.player_channel).build();
+        notificationManager.setPlayer(playerViewModel.player);
     }
 
     @Override
@@ -346,6 +355,8 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
             return;
         if (stream.getBackground() == null || stream.getLogo() == null)
             return;
+        descriptionAdapter.setNewStream(stream, getContext());
+        notificationManager.invalidate();
 
         // The download URL resolves asynchronously, so the fragment may be gone by then and the
         // checks are repeated in the listener. On failure the previous image stays.
