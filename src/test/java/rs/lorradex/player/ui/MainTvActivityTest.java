@@ -1,11 +1,14 @@
 package rs.lorradex.player.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 import com.sun.net.httpserver.HttpServer;
@@ -44,6 +48,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -77,6 +82,7 @@ public class MainTvActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + new String(exchange.getRequestBody().readAllBytes());
+            posted.add(exchange.getRequestURI().getPath());
             byte[] body = exchange.getRequestURI().getPath().equals("/echo") ? request.getBytes() : files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
             if (body != null && body.length > 0)
@@ -255,5 +261,140 @@ public class MainTvActivityTest {
         assertEquals("Charlie", text(R.id.tvPreviousStream));
         activity.findViewById(R.id.exoPrev).performClick();
         idleUntil(() -> "Charlie".equals(playing()));
+    }
+
+    @Test
+    public void goesOfflineByChoiceAndBackWithTheSocket() throws Exception {
+        offlineMusicOnServer();
+        startPlaying();
+        idleUntil(() -> offlineFile("one.wav").exists());
+        assertEquals(1, offlineFile("").list().length);
+        LorraDexApp.mSocket = IO.socket(URI.create(url));
+        click(R.id.rvStreamCategories, "OFFLINE");
+        idleUntil(() -> viewModel.currentState.equals(PlayerViewModel.INTENTIONALLY_OFFLINE));
+        assertEquals("one.wav", playing());
+        assertEquals("one.wav", text(R.id.tvTrackName));
+        assertTrue(!shown(R.id.tvStreamName) && !shown(R.id.tvNextStream));
+
+        click(R.id.rvStreamCategories, "ONLINE");
+        idleUntil(() -> "Bravo".equals(playing()) && posted.contains("42[\"device_id\",\"shop-1\"]"));
+        assertEquals(PlayerViewModel.PLAYING, (int) viewModel.currentState);
+    }
+
+    @Test
+    public void networkLossPlaysMusicFromDiskUntilTheStreamSendsAgain() throws Exception {
+        offlineMusicOnServer();
+        startPlaying();
+        idleUntil(() -> offlineFile("one.wav").exists());
+        NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        setNetwork(null);
+        idleUntil(() -> viewModel.currentState.equals(PlayerViewModel.PLAYING_OFFLINE) && "one.wav".equals(playing()));
+
+        // The stream check: a stream that sends nothing keeps the music from disk.
+        files.put("/bravo.wav", new byte[0]);
+        posted.clear();
+        setNetwork(network);
+        idleUntil(() -> posted.contains("/bravo.wav") && viewModel.currentState.equals(PlayerViewModel.PLAYING_OFFLINE));
+        assertEquals("one.wav", playing());
+
+        files.put("/bravo.wav", wav());
+        setNetwork(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        setNetwork(network);
+        idleUntil(() -> "Bravo".equals(playing()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineStartRaisesTheVolumeAndRestartsWhenTheNetworkComes() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start();
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(PlayerViewModel.PREPARING_OFFLINE, (int) viewModel.currentState);
+        setNetwork(network);
+        idleUntil(() -> activity.isFinishing());
+        assertEquals(MainTvActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void keysShowAndHideTheControlsAndStoreTheVolume() throws Exception {
+        startPlaying();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(shown(R.id.llControlHolder) || shown(R.id.rvStreamCategories));
+        activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, null);
+        assertTrue(shown(R.id.llControlHolder) && shown(R.id.rvStreamCategories));
+        click(R.id.rvStreamCategories, "MUSIC DJ");
+        activity.onKeyUp(KeyEvent.KEYCODE_DPAD_LEFT, null);
+        assertTrue(shown(R.id.rvStreamCategories) && !shown(R.id.rvStreams));
+        click(R.id.rvStreamCategories, "MUSIC DJ");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(R.id.rvStreamCategories) && !shown(R.id.rvStreams));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shadowOf(activity).isTaskMovedToBack());
+
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, null);
+        assertEquals(3, deviceField("volumeLevel"));
+
+        ((TextView) activity.findViewById(R.id.tvTime)).setText("");
+        activity.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(R.id.tvTime).matches("\\d\\d:\\d\\d"));
+    }
+
+    public static class Requests extends MainTvActivity {
+        static final List<String> answers = new CopyOnWriteArrayList<>();
+
+        @Override
+        public void onResponseReceived(String result, String tag) {
+            answers.add(tag + " " + result);
+        }
+
+        @Override
+        public void requestEndedWithError(VolleyError error) {
+            answers.add("error");
+        }
+    }
+
+    @Test
+    public void serverRequestsAnswerWithTheirTags() throws Exception {
+        Requests requests = Robolectric.buildActivity(Requests.class).setup().get();
+        HashMap<String, String> form = new HashMap<>();
+        form.put("name", "tv one");
+        requests.sendServerRequestGET(url + "/echo?q=a b", "get");
+        idleUntil(() -> Requests.answers.size() == 1);
+        requests.sendServerRequestPOST(url + "/echo", form, "post");
+        idleUntil(() -> Requests.answers.size() == 2);
+        requests.sendServerRequestPOST(url + "/missing", form);
+        idleUntil(() -> Requests.answers.size() == 3);
+        assertEquals(Arrays.asList("get GET q=a+b ", "post POST null name=tv+one&", "error"), Requests.answers);
+    }
+
+    private static String notification(NotificationManager manager) {
+        List<Notification> notifications = shadowOf(manager).getAllNotifications();
+        return notifications.isEmpty() ? "" : notifications.get(0).extras.getCharSequence(Notification.EXTRA_TITLE) + " " + notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    @Test
+    public void notificationFollowsTheStreamAndTrack() throws Exception {
+        startPlaying();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> notification(manager).equals("Bravo First Song"));
+        FirebaseFirestore.getInstance().collection("devices").document("shop-1").update("streamId", "charlie", "currentTrack", "Next Song");
+        idleUntil(() -> notification(manager).equals("Charlie Next Song"));
+    }
+
+    @Test
+    public void leanbackScreensOpenInTheActivity() {
+        start();
+        StreamsFragment streams = new StreamsFragment();
+        OfflineFragment offline = new OfflineFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, streams).add(android.R.id.content, offline).commitNow();
+        assertTrue(streams.isResumed() && offline.isResumed());
     }
 }
