@@ -68,7 +68,7 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
     public void setNewStream(RadioStream selectedStream, Context context){
         currentStream = selectedStream.getName();
         FirebaseStorage.getInstance().getReferenceFromUrl(selectedStream.getLogo()).getDownloadUrl().addOnSuccessListener((uri) ->
-                Glide.with(context).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
+                Glide.with(context.getApplicationContext()).asBitmap().load(uri).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                         icon = resource;

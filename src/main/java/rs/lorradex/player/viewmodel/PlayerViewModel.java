@@ -72,6 +72,7 @@ public class PlayerViewModel {
     private boolean offline;
     private String playingStreamId;
     private boolean offlineMusicRequested;
+    private boolean released;
 
     public PlayerViewModel(AppContainer appContainer, Context context) {
         this.context = context;
@@ -112,6 +113,8 @@ public class PlayerViewModel {
     }
 
     private void onStreams(List<RadioStream> streams) {
+        if (released)
+            return;
         streamHashMap.keySet().retainAll(Collections.singleton("offline"));
         for (RadioStream stream : streams)
             streamHashMap.computeIfAbsent(stream.getCategory(), category -> new ArrayList<>()).add(stream);
@@ -123,7 +126,7 @@ public class PlayerViewModel {
      * Streaming starts once both the device and its stream are read.
      */
     private void onDevice(Device device) {
-        if (device == null)
+        if (device == null || released)
             return;
         lastDevice = device;
         listener.setUsername(device.getUsername());
@@ -302,7 +305,9 @@ public class PlayerViewModel {
         }
     }
 
+    /** The documents are not followed any more. */
     public void release() {
+        released = true;
         player.release();
     }
 }

@@ -71,7 +71,7 @@ import rs.lorradex.player.viewmodel.PlayerViewModel;
 @RunWith(RobolectricTestRunner.class)
 public class MainTvActivityTest {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final List<String> posted = new CopyOnWriteArrayList<>();
+    private final List<String> received = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String url;
     private MainTvActivity activity;
@@ -82,7 +82,7 @@ public class MainTvActivityTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + new String(exchange.getRequestBody().readAllBytes());
-            posted.add(exchange.getRequestURI().getPath());
+            received.add(exchange.getRequestURI().getPath());
             byte[] body = exchange.getRequestURI().getPath().equals("/echo") ? request.getBytes() : files.get(exchange.getRequestURI().getPath());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
             if (body != null && body.length > 0)
@@ -92,17 +92,13 @@ public class MainTvActivityTest {
         // A Socket.IO server over long polling: it opens a session, accepts the connection and records what comes.
         server.createContext("/socket.io/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes());
-            String reply = "ok";
+            String reply = "6";
             if (!exchange.getRequestURI().getQuery().contains("sid="))
-                reply = "0{\"sid\":\"e\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000,\"maxPayload\":1000000}";
-            else if (exchange.getRequestMethod().equals("POST"))
-                posted.add(body);
-            else if (!posted.contains("40"))
-                reply = "6";
-            else if (!posted.contains("ack"))
-                reply = "40{\"sid\":\"s\"}" + (posted.add("ack") ? "" : "");
-            else
-                reply = "6";
+                reply = "0{\"sid\":\"e\",\"upgrades\":[],\"pingInterval\":25000,\"pingTimeout\":60000}";
+            else if (exchange.getRequestMethod().equals("POST") && received.add(body))
+                reply = "ok";
+            else if (received.remove("40"))
+                reply = "40{\"sid\":\"s\"}";
             exchange.sendResponseHeaders(200, reply.length());
             exchange.getResponseBody().write(reply.getBytes());
             exchange.close();
@@ -275,9 +271,10 @@ public class MainTvActivityTest {
         assertEquals("one.wav", playing());
         assertEquals("one.wav", text(R.id.tvTrackName));
         assertTrue(!shown(R.id.tvStreamName) && !shown(R.id.tvNextStream));
+        idleUntil(() -> rows(R.id.rvStreamCategories).equals(Arrays.asList("ONLINE")));
 
         click(R.id.rvStreamCategories, "ONLINE");
-        idleUntil(() -> "Bravo".equals(playing()) && posted.contains("42[\"device_id\",\"shop-1\"]"));
+        idleUntil(() -> "Bravo".equals(playing()) && received.contains("42[\"device_id\",\"shop-1\"]"));
         assertEquals(PlayerViewModel.PLAYING, (int) viewModel.currentState);
     }
 
@@ -292,9 +289,9 @@ public class MainTvActivityTest {
 
         // The stream check: a stream that sends nothing keeps the music from disk.
         files.put("/bravo.wav", new byte[0]);
-        posted.clear();
+        received.clear();
         setNetwork(network);
-        idleUntil(() -> posted.contains("/bravo.wav") && viewModel.currentState.equals(PlayerViewModel.PLAYING_OFFLINE));
+        idleUntil(() -> received.contains("/bravo.wav") && viewModel.currentState.equals(PlayerViewModel.PLAYING_OFFLINE));
         assertEquals("one.wav", playing());
 
         files.put("/bravo.wav", wav());
