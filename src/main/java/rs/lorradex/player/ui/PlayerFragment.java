@@ -139,6 +139,8 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
         // ACTION_TIME_TICK only arrives at minute boundaries, so the time is set here to avoid an
         // empty label for up to a minute.
         binding.tvTime.setText(LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm")));
+        if (_broadcastReceiver != null)
+            getActivity().unregisterReceiver(_broadcastReceiver);
         _broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -192,10 +194,12 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
     BroadcastReceiver _broadcastReceiver;
 
     /**
-     * Receives connectivity broadcasts with this fragment passed to it. It is unregistered in
-     * onDestroy.
+     * Receives connectivity broadcasts with this fragment passed to it. The one from an earlier
+     * view is unregistered here, the last in onDestroy.
      */
     public  void broadcastIntent() {
+        if (MyReceiver != null)
+            getActivity().unregisterReceiver(MyReceiver);
         MyReceiver = new rs.lorradex.player.util.internetcheck.MyReceiver(this);
         getActivity().registerReceiver(MyReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
@@ -284,8 +288,10 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
         binding.rvStreams.setHasFixedSize(true);
         setupStreamControls();
 
-        notificationManager = new PlayerNotificationManager.Builder(getContext(), 1, "player", descriptionAdapter)
-                .setChannelNameResourceId(R.string.player_channel).build();
+        // One for the fragment's life, so a view made again adds no second one to the player.
+        if (notificationManager == null)
+            notificationManager = new PlayerNotificationManager.Builder(getContext(), 1, "player", descriptionAdapter)
+                    .setChannelNameResourceId(R.string.player_channel).build();
         notificationManager.setPlayer(playerViewModel.player);
     }
 

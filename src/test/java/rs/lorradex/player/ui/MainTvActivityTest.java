@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +63,7 @@ import io.socket.client.IO;
 import rs.lorradex.player.LorraDexApp;
 import rs.lorradex.player.R;
 import rs.lorradex.player.Start;
+import rs.lorradex.player.util.internetcheck.MyReceiver;
 import rs.lorradex.player.viewmodel.PlayerViewModel;
 
 /**
@@ -283,6 +285,11 @@ public class MainTvActivityTest {
         offlineMusicOnServer();
         startPlaying();
         idleUntil(() -> offlineFile("one.wav").exists());
+        // The view made again while the fragment lives keeps one connectivity receiver.
+        Fragment player = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().detach(player).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(player).commitNow();
+        assertEquals(1, shadowOf(activity.getApplication()).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof MyReceiver).count());
         NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         setNetwork(null);
         idleUntil(() -> viewModel.currentState.equals(PlayerViewModel.PLAYING_OFFLINE) && "one.wav".equals(playing()));
