@@ -61,7 +61,7 @@ public class AppContainer {
     /**
      * Each call builds a new player, which the caller owns and must release().
      */
-    public SimpleExoPlayer getStremExoPlayer() {
+    public SimpleExoPlayer getStreamExoPlayer() {
         // --- Play Streams
         // min buffer, max buffer, buffer for playback, buffer for playback after rebuffer (ms)
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()

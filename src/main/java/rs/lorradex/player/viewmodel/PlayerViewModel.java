@@ -77,7 +77,7 @@ public class PlayerViewModel {
     public PlayerViewModel(AppContainer appContainer, Context context) {
         this.context = context;
         deviceRepository = appContainer.getDeviceRepository();
-        player = appContainer.getStremExoPlayer();
+        player = appContainer.getStreamExoPlayer();
         streamDataSource = appContainer.getDefaultDataSource();
         offlineDataSource = appContainer.getDefaultOfflineDataSource();
         downloadService = appContainer.getDownloadService();
