@@ -44,6 +44,7 @@ import rs.lorradex.player.databinding.MdjPlayerFragmentBinding;
 import rs.lorradex.player.model.Device;
 import rs.lorradex.player.model.RadioStream;
 import rs.lorradex.player.util.internetcheck.InternetChecker;
+import rs.lorradex.player.util.internetcheck.MyReceiver;
 import rs.lorradex.player.util.internetcheck.NetworkUtil;
 import rs.lorradex.player.viewmodel.PlayerViewModel;
 
@@ -198,10 +199,10 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
      * view is unregistered here, the last in onDestroy.
      */
     public  void broadcastIntent() {
-        if (MyReceiver != null)
-            getActivity().unregisterReceiver(MyReceiver);
-        MyReceiver = new rs.lorradex.player.util.internetcheck.MyReceiver(this);
-        getActivity().registerReceiver(MyReceiver, new IntentFilter(
+        if (connectivityReceiver != null)
+            getActivity().unregisterReceiver(connectivityReceiver);
+        connectivityReceiver = new MyReceiver(this);
+        getActivity().registerReceiver(connectivityReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -339,7 +340,7 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().unregisterReceiver(MyReceiver);
+        getActivity().unregisterReceiver(connectivityReceiver);
         if (_broadcastReceiver != null)
             getActivity().unregisterReceiver(_broadcastReceiver);
         // Drops the pending hide so it cannot run after the fragment is destroyed.
@@ -604,7 +605,7 @@ public class PlayerFragment extends Fragment implements OnPlayerChangeListener, 
     Handler handler =new Handler(Looper.getMainLooper());
     Boolean isNetConnected;
     Boolean firstRun = true;
-    private BroadcastReceiver MyReceiver = null;
+    private BroadcastReceiver connectivityReceiver = null;
     /**
      * Enabled from the start. Back first closes the stream list. Otherwise the task moves to the
      * background instead of finishing the activity.
