@@ -37,15 +37,11 @@ public class DescriptionAdapter implements PlayerNotificationManager.MediaDescri
 
     @Override
     public PendingIntent createCurrentContentIntent(Player player) {
-        int windowIndex = player.getCurrentWindowIndex();
-
         return  null;
     }
 
     @Override
     public String getCurrentContentText(Player player) {
-        int index = player.getCurrentWindowIndex();
-
         return currentTrack;
     }
 
