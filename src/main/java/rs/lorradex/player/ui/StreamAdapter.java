@@ -1,5 +1,6 @@
 package rs.lorradex.player.ui;
 
+import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class StreamAdapter extends RecyclerView.Adapter<StreamAdapter.StreamHold
     @Override
     public StreamHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
     {
-        return new StreamHolder(ListItemStreamBinding.inflate((LayoutInflater) parent.getContext().getSystemService(parent.getContext().LAYOUT_INFLATER_SERVICE), parent, false).getRoot());
+        return new StreamHolder(ListItemStreamBinding.inflate((LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE), parent, false).getRoot());
     }
 
     @Override
